@@ -1,0 +1,17 @@
+package com.welroro.weatherinformation;
+
+import android.os.Bundle;
+import android.preference.PreferenceActivity;
+
+/**
+ * Lets the user pick the unit system, stored under "metric_system" in the default
+ * SharedPreferences that MainActivity and WeatherHttpClient read.
+ */
+public class SettingsActivity extends PreferenceActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.preferences);
+    }
+}
