@@ -1,10 +1,9 @@
 /*
- * Stand-in for the current-weather web service that WeatherHttpClient calls, for running and
- * testing the app on this machine: java stubs/WeatherServer.java PORT (0 picks a free port), run
- * from the project's root. It prints its address, then answers GET /data/2.5/weather?q=City,CC&units=...
- * from the observations in stubs/cities.csv (SI units), converted to the asked units
- * (imperial: °F, miles/hour; metric: °C, meter/sec; otherwise kelvin), with today's sunrise and
- * sunset computed from the city's coordinates. An unknown city gets 404 {"cod":"404",...}.
+ * Stand-in for the current-weather service. From the project's root: java stubs/WeatherServer.java
+ * PORT (0: any free port); it prints its address. GET ?q=City,CC&units= answers from stubs/cities.csv
+ * (city, country, lat, lon, temp, temp_min, temp_max K, hPa, %, wind m/s, condition id, main,
+ * description) in imperial (°F, miles/hour), metric (°C, m/s) or else kelvin, with today's sunrise
+ * and sunset from the coordinates; an unknown city gets 404.
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -33,27 +32,20 @@ public class WeatherServer {
 
     static void answer(HttpExchange exchange) throws IOException {
         Map<String, String> params = new HashMap<>();
-        String query = exchange.getRequestURI().getRawQuery();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
+        for (String pair : String.valueOf(exchange.getRequestURI().getRawQuery()).split("&")) {
             String[] kv = pair.split("=", 2);
             params.put(kv[0], URLDecoder.decode(kv.length > 1 ? kv[1] : "", StandardCharsets.UTF_8));
         }
         String[] place = params.getOrDefault("q", "").split(",");
-        String city = place[0].trim(), country = place.length > 1 ? place[1].trim() : "";
-        String units = params.getOrDefault("units", "standard");
         String body = "{\"cod\":\"404\",\"message\":\"city not found\"}";
-        int status = 404;
         for (String line : cities) {
             String[] c = line.split(",");
-            if (!line.startsWith("#") && c[0].equalsIgnoreCase(city) && (country.isEmpty() || c[1].equalsIgnoreCase(country))) {
-                body = reply(c, units);
-                status = 200;
-                break;
+            if (c[0].equalsIgnoreCase(place[0].trim()) && (place.length < 2 || c[1].equalsIgnoreCase(place[1].trim()))) {
+                body = reply(c, params.getOrDefault("units", "standard"));
             }
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
+        exchange.sendResponseHeaders(body.startsWith("{\"cod\"") ? 404 : 200, bytes.length);
         exchange.getResponseBody().write(bytes);
         exchange.close();
     }
@@ -65,8 +57,7 @@ public class WeatherServer {
         return String.format(Locale.ROOT, "{\"coord\":{\"lon\":%s,\"lat\":%s},"
                         + "\"weather\":[{\"id\":%s,\"main\":\"%s\",\"description\":\"%s\"}],"
                         + "\"main\":{\"temp\":%.2f,\"temp_min\":%.2f,\"temp_max\":%.2f,\"pressure\":%s,\"humidity\":%s},"
-                        + "\"wind\":{\"speed\":%.2f},\"sys\":{\"country\":\"%s\",\"sunrise\":%d,\"sunset\":%d},"
-                        + "\"name\":\"%s\",\"cod\":200}",
+                        + "\"wind\":{\"speed\":%.2f},\"sys\":{\"country\":\"%s\",\"sunrise\":%d,\"sunset\":%d},\"name\":\"%s\"}",
                 c[3], c[2], c[10], c[11], c[12], temperature(c[4], units), temperature(c[5], units),
                 temperature(c[6], units), c[7], c[8], wind, c[1], sun[0], sun[1], c[0]);
     }
@@ -76,18 +67,17 @@ public class WeatherServer {
         return units.equals("imperial") ? (k - 273.15) * 9 / 5 + 32 : units.equals("metric") ? k - 273.15 : k;
     }
 
-    /** The sunrise equation for the UTC date that is epochDay days after 1970-01-01, in Unix seconds. */
+    /** The sunrise equation for the UTC day epochDay (days since 1970-01-01), in Unix seconds. */
     static long[] sunriseSunset(double lat, double lon, long epochDay) {
-        double meanNoon = epochDay - 10957 - lon / 360; // days since J2000.0, at local mean noon
-        double anomaly = Math.toRadians((357.5291 + 0.98560028 * meanNoon) % 360);
-        double center = 1.9148 * Math.sin(anomaly) + 0.02 * Math.sin(2 * anomaly) + 0.0003 * Math.sin(3 * anomaly);
-        double ecliptic = Math.toRadians((Math.toDegrees(anomaly) + center + 180 + 102.9372) % 360);
-        double transit = meanNoon + 0.0053 * Math.sin(anomaly) - 0.0069 * Math.sin(2 * ecliptic);
+        double noon = epochDay - 10957 - lon / 360; // days since J2000.0 (10957.5 days after 1970) at local mean noon
+        double m = Math.toRadians((357.5291 + 0.98560028 * noon) % 360); // mean anomaly
+        double ecliptic = m + Math.toRadians(1.9148 * Math.sin(m) + 0.02 * Math.sin(2 * m) + 180 + 102.9372);
+        double transit = noon + 0.0053 * Math.sin(m) - 0.0069 * Math.sin(2 * ecliptic);
         double declination = Math.asin(Math.sin(ecliptic) * Math.sin(Math.toRadians(23.4397)));
         double phi = Math.toRadians(lat);
-        double hourAngle = Math.toDegrees(Math.acos((Math.sin(Math.toRadians(-0.833)) - Math.sin(phi) * Math.sin(declination))
-                / (Math.cos(phi) * Math.cos(declination))));
-        double unixTransit = (transit + 10957.5) * 86400; // J2000.0 is 10957.5 days after the Unix epoch
-        return new long[]{Math.round(unixTransit - hourAngle / 360 * 86400), Math.round(unixTransit + hourAngle / 360 * 86400)};
+        double hourAngle = Math.acos((Math.sin(Math.toRadians(-0.833)) - Math.sin(phi) * Math.sin(declination))
+                / (Math.cos(phi) * Math.cos(declination))) / (2 * Math.PI);
+        double unixTransit = (transit + 10957.5) * 86400;
+        return new long[]{Math.round(unixTransit - hourAngle * 86400), Math.round(unixTransit + hourAngle * 86400)};
     }
 }

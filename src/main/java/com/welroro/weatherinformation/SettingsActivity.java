@@ -4,8 +4,7 @@ import android.os.Bundle;
 import android.preference.PreferenceActivity;
 
 /**
- * Lets the user pick the unit system, stored under "metric_system" in the default
- * SharedPreferences that MainActivity and WeatherHttpClient read.
+ * Lets the user pick the unit system, stored under "metric_system" in the default SharedPreferences.
  */
 public class SettingsActivity extends PreferenceActivity {
 

@@ -12,15 +12,12 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 /**
- * Fetches the current weather for a "city, country" query from the weather service named by the
- * "weather_url" setting, in the units chosen under "metric_system".
+ * Fetches the current weather from the service at the "weather_url" setting, in the units chosen
+ * under "metric_system".
  */
 public class WeatherHttpClient {
 
-    /**
-     * Returns the service's reply; on an error status its error text, and "" when it can't be
-     * reached, so that parsing fails with a JSONException.
-     */
+    /** Returns the reply, the error text on an error status, or "" when the service can't be reached. */
     public String getWeatherData(String query, Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         String base_url = sp.getString("weather_url", context.getString(R.string.weather_url));
