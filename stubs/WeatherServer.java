@@ -38,14 +38,17 @@ public class WeatherServer {
         }
         String[] place = params.getOrDefault("q", "").split(",");
         String body = "{\"cod\":\"404\",\"message\":\"city not found\"}";
+        int status = 404;
         for (String line : cities) {
             String[] c = line.split(",");
             if (c[0].equalsIgnoreCase(place[0].trim()) && (place.length < 2 || c[1].equalsIgnoreCase(place[1].trim()))) {
                 body = reply(c, params.getOrDefault("units", "standard"));
+                status = 200;
+                break;
             }
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(body.startsWith("{\"cod\"") ? 404 : 200, bytes.length);
+        exchange.sendResponseHeaders(status, bytes.length);
         exchange.getResponseBody().write(bytes);
         exchange.close();
     }
