@@ -1,5 +1,8 @@
 package com.welroro.weatherinformation;
 
+import com.welroro.weatherinformation.model.Location;
+import com.welroro.weatherinformation.model.Weather;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -8,14 +11,14 @@ public class JSONWeatherParser {
      * Reads a current-weather JSON response into a Weather. The keys coord, sys, name, weather,
      * main and wind must all be present, or a JSONException is thrown with nothing returned.
      */
-    public static com.welroro.weatherinformation.model.Weather getWeather(String data) throws JSONException {
+    public static Weather getWeather(String data) throws JSONException {
         //create the weather object
-        com.welroro.weatherinformation.model.Weather weather = new com.welroro.weatherinformation.model.Weather();
+        Weather weather = new Weather();
         //create json object from raw data
         JSONObject jsonObject = new JSONObject(data);
         //parse necessary weather and location details from above JSONObject
         //create location object
-        com.welroro.weatherinformation.model.Location location = new com.welroro.weatherinformation.model.Location();
+        Location location = new Location();
         //Get JSONObject of coordinates
         JSONObject coordObj = jsonObject.getJSONObject("coord");
         // Coordinates arrive as doubles and are narrowed to float.
