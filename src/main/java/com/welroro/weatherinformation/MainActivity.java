@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         //getting refresh button and set on click listener on it
-        TextView refresh = (TextView) findViewById(R.id.tv_refresh);
+        TextView refresh = findViewById(R.id.tv_refresh);
         refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         //getting settings button and set on click listener on it
-        TextView settings = (TextView) findViewById(R.id.tv_settings);
+        TextView settings = findViewById(R.id.tv_settings);
         settings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setCityExecute(String city, String country_code)  {
-        TextView et_city = (TextView)  findViewById(R.id.tv_city_name);
+        TextView et_city = findViewById(R.id.tv_city_name);
 
         // The query joins city and country code, e.g. "Paris, FR", while the label shows only the
         // city.
@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity {
         et_city.setText(city);
 
         JSONWeatherTask task = new JSONWeatherTask();
-        task.execute(new String[]{full_locality});
+        task.execute(full_locality);
     }
 
     @Override
@@ -237,15 +237,15 @@ public class MainActivity extends AppCompatActivity {
      */
     private class JSONWeatherTask extends AsyncTask<String, Void, Weather> {
 
-        TextView temperature = (TextView)  findViewById(R.id.tv_temperature);
-        TextView pressure = (TextView)  findViewById(R.id.tv_pressure);
-        TextView humidity = (TextView)  findViewById(R.id.tv_humidity);
-        TextView textual_condition = (TextView)  findViewById(R.id.tv_textual_weather);
+        TextView temperature = findViewById(R.id.tv_temperature);
+        TextView pressure = findViewById(R.id.tv_pressure);
+        TextView humidity = findViewById(R.id.tv_humidity);
+        TextView textual_condition = findViewById(R.id.tv_textual_weather);
 
-        TextView wind_speed = (TextView) findViewById(R.id.tv_windspeed);
+        TextView wind_speed = findViewById(R.id.tv_windspeed);
 
-        TextView sunrise = (TextView) findViewById(R.id.tv_sunrise);
-        TextView sunset = (TextView) findViewById(R.id.tv_sunset);
+        TextView sunrise = findViewById(R.id.tv_sunrise);
+        TextView sunset = findViewById(R.id.tv_sunset);
 
         @Override
         protected Weather doInBackground(String... strings) {
